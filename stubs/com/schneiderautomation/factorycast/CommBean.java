@@ -30,8 +30,8 @@ public class CommBean {
 
 	public void disconnect() { lookup = null; }
 
-	public VarLookupInterface getVarLookup() throws Exception {
-		if (lookup == null) throw new Exception("not connected");
+	// null while not connected
+	public VarLookupInterface getVarLookup() {
 		return lookup;
 	}
 

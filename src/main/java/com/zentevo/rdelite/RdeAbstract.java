@@ -71,9 +71,9 @@ public abstract class RdeAbstract extends RdvAbstract
         super(applet) ;
     }
 
-    public RdeAbstract(String host)
+    public RdeAbstract(String language)
     {
-        super(host);
+        super(language);
     }
 
     public RdeAbstract(boolean withGui, String host)

@@ -881,7 +881,8 @@ public class Rde extends RdeAbstract implements VarSelectOwner {
 		}
 		Rde fc = new Rde(lang);
 		fc.setDefaultTableParam("Empty", "FactoryCast", "200", "com.zentevo.rde.sacomm.RdeSACommAdapter");
-		new FrameLauncher("RDE FactoryCast 3.1", fc, 800, 500, "/Rde16.jpg");
+		fc.init();
+		new FrameLauncher("RDE FactoryCast 3.1", fc, 800, 500).setIconImage(fc.getIcon("/Rde16.jpg"));
 	}
 
 }

@@ -338,7 +338,8 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
 
     public String getModelCellValue(Object rowNode, int col)
     {
-        Object cell = getDOMNode(rowNode, getColumnType(col), 0);
+        String type = getColumnType(col);
+        Object cell = type == null ? null : getDOMNode(rowNode, type, 0);
         String text = cell == null ? null : getDOMText(cell);
         return text == null ? "" : text;
     }

@@ -478,9 +478,9 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
         Object ok = create("button");
         setString(ok, "text", "OK");
         setChoice(ok, "halign", "center");
+        setString(dialog, "name", "dialog");
         setMethod(ok, "action", "closeDialog(dialog)", dialog, this);
         add(dialog, ok);
-        setString(dialog, "name", "dialog");
         add(dialog);
         requestFocus(ok);
     }

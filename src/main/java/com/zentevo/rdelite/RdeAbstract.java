@@ -417,7 +417,7 @@ public abstract class RdeAbstract extends RdvAbstract
         int rowCount = getRowCount();
 
         for (int j = 0; j < rowCount; j++) {
-            Object delrow = getModelRowNode(j);
+            Object delrow = getModelRowNode(0);
             Object delModel = tableNode;
             removeTag(delModel, "data", delrow);
         }
@@ -425,6 +425,7 @@ public abstract class RdeAbstract extends RdvAbstract
         for (int j = 0; j < rowCount; j++) {
             createRowModel(-1); //put row full of empty data
         }
+        loadTable(getSelectedItem(treeView), 0);
     }
 
     public void execDeleteRow(Object dialog)

@@ -55,7 +55,8 @@ public class TableEditTest {
 		dialogField(rde, "name", "Pumps3");
 		click(rde, "OK");
 		assertEquals("Pumps3", table(rde, 3));
-		assertEquals("", rde.getModelCellValue(0, 1));
+		assertEquals(2, rde.getRowCount());
+		assertEquals("", rde.getViewCellValue(0, 1));
 
 		rde.showDeleteDialog();
 		assertEquals("Delete table Pumps3?", rde.getString(rde.find(dialog(rde), "label"), "text"));

@@ -137,7 +137,8 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
     {
         InputStream in = null;
         try {
-            if (applet == null) m_url = new URL("http", m_host, 80, "/");
+            // the device's web server port; the setting http.port points it elsewhere
+            if (applet == null) m_url = new URL("http", m_host, Integer.getInteger("http.port", 80), "/");
             in = new FileManager(m_url, getHttpPathOfRdt(m_host, m_rdtZipFile)).getZipEntry("rdt.xml");
         } catch (IOException ex) {
             message(ex);

@@ -4,6 +4,7 @@ import java.applet.Applet;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.StringTokenizer;
@@ -679,7 +680,9 @@ public abstract class RdeAbstract extends RdvAbstract
             }
             xml.append("</definitions>\n");
 
-            FileManager fileManager = new FileManager(m_url, appendFtpPathToFile(host, getHttpPathOfRdt(host, filename)));
+            // the file goes to the host typed in the dialog, not to the current one
+            URL url = new URL("http", host, m_url.getPort(), "/");
+            FileManager fileManager = new FileManager(url, appendFtpPathToFile(host, getHttpPathOfRdt(host, filename)));
             fileManager.putZipEntry("rdt.xml", xml);
         } catch(IOException ex){
             messageDialog("$ERR_SAVE_ERROR$" + ex.getMessage());

@@ -1,0 +1,141 @@
+package com.zentevo.rdelite;
+
+import static com.zentevo.rdelite.OpenTest.click;
+import static com.zentevo.rdelite.OpenTest.dialog;
+import static com.zentevo.rdelite.OpenTest.open;
+import static com.zentevo.rdelite.OpenTest.selectTable;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.zentevo.rde.sacomm.Rde;
+
+import device.DeviceServer;
+
+public class FileJobsTest {
+
+	private static File folder;
+	private static DeviceServer device;
+	private static final String HOST = InetAddress.getLoopbackAddress().getHostAddress();
+
+	@BeforeClass
+	public static void startDevice() throws Exception {
+		folder = Files.createTempDirectory("device").toFile();
+		new File(folder, "wwwroot/rdt").mkdirs();
+		new File(folder, "rdt").mkdirs();
+		Files.write(new File(folder, "rdt/password.rde").toPath(), "secret\n".getBytes());
+		int ftpPort;
+		try (ServerSocket socket = new ServerSocket(0)) { ftpPort = socket.getLocalPort(); }
+		device = new DeviceServer(folder, 0, ftpPort);
+		System.setProperty("http.port", "" + device.getHttpPort());
+		System.setProperty("ftp.port", "" + ftpPort);
+	}
+
+	@AfterClass
+	public static void stopDevice() { device.stop(); }
+
+	@After
+	public void backToLocalFiles() { RdvAbstract.m_host = "localhost"; }
+
+	private static void field(Rde rde, Object parent, String name, String text) {
+		rde.setString(parent == null ? rde.find(name) : rde.find(parent, name), "text", text);
+	}
+
+	private static String message(Rde rde) {
+		return rde.getString(rde.getItem(dialog(rde), 0), "text");
+	}
+
+	@Test
+	public void rateSaveAndSaveAsLoadBackLocally() throws Exception {
+		Rde rde = open();
+		selectTable(rde, 1);
+		Object rate = rde.find("rate");
+		for (String wrong : new String[] {"abc", "0"}) {
+			field(rde, null, "rate", wrong);
+			rde.execRate(rate);
+			assertEquals("500", rde.getString(rate, "text"));
+		}
+		field(rde, null, "rate", "750");
+		rde.execRate(rate);
+		rde.showSaveDialog();
+		assertNull(dialog(rde));
+
+		File saved = File.createTempFile("saved", ".zip");
+		rde.showSaveAsDialog();
+		field(rde, dialog(rde), "tcpAddress", "localhost:" + saved.getPath());
+		click(rde, "OK");
+		for (String file : new String[] {rde.m_rdtZipFile, saved.getPath()}) {
+			field(rde, null, "tcpAddress", "localhost:" + file);
+			rde.execTcpAddress(rde.find("tcpAddress"));
+			selectTable(rde, 1);
+			assertEquals("Pumps", rde.getString(rde.getItem(rde.treeView, 1), "text"));
+			assertEquals(750, rde.getRate());
+			assertEquals("%MW10", rde.getViewCellValue(0, 1));
+		}
+	}
+
+	@Test
+	public void deviceSecureLoadSaveAndChangePassword() throws Exception {
+		Rde rde = open();
+		Files.copy(new File(rde.m_rdtZipFile).toPath(), new File(folder, "wwwroot/rdt/rdt.zip").toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		field(rde, null, "tcpAddress", HOST);
+		rde.execTcpAddress(rde.find("tcpAddress"));
+		field(rde, dialog(rde), "password", "wrong");
+		click(rde, "OK");
+		assertEquals("Invalid Password", message(rde));
+		click(rde, "OK");
+		field(rde, dialog(rde), "password", "USER");
+		click(rde, "OK");
+		assertNull(dialog(rde));
+		selectTable(rde, 1);
+		assertEquals("%MW10", rde.getViewCellValue(0, 1));
+
+		field(rde, null, "rate", "900");
+		rde.execRate(rde.find("rate"));
+		rde.showSaveDialog();
+		field(rde, dialog(rde), "password", "USER");
+		click(rde, "OK");
+		assertNull(dialog(rde));
+		rde.execTcpAddress(rde.find("tcpAddress"));
+		field(rde, dialog(rde), "password", "USER");
+		click(rde, "OK");
+		selectTable(rde, 1);
+		assertEquals(900, rde.getRate());
+		File copy = new File(folder, "copy.zip");
+		rde.showSaveAsDialog();
+		field(rde, dialog(rde), "tcpAddress", "localhost:" + copy.getPath());
+		click(rde, "OK");
+		assertTrue(copy.isFile());
+
+		String[][] refused = {{"secret", "new", "other"}, {"wrong", "new", "new"}};
+		for (String[] fields : refused) {
+			rde.showChangePasswordDialog();
+			field(rde, dialog(rde), "oldPassword", fields[0]);
+			field(rde, dialog(rde), "newPassword", fields[1]);
+			field(rde, dialog(rde), "confirm", fields[2]);
+			click(rde, "OK");
+			assertEquals("Invalid password", message(rde));
+			click(rde, "OK");
+			click(rde, "Cancel");
+		}
+		rde.showChangePasswordDialog();
+		field(rde, dialog(rde), "oldPassword", "secret");
+		field(rde, dialog(rde), "newPassword", "new");
+		field(rde, dialog(rde), "confirm", "new");
+		click(rde, "OK");
+		assertNull(dialog(rde));
+		assertEquals("new", new String(Files.readAllBytes(new File(folder, "rdt/password.rde").toPath())).trim());
+	}
+}

@@ -2,6 +2,7 @@ package com.zentevo.rdelite;
 
 import static com.zentevo.rdelite.OpenTest.click;
 import static com.zentevo.rdelite.OpenTest.dialog;
+import static com.zentevo.rdelite.OpenTest.messageOfDialog;
 import static com.zentevo.rdelite.OpenTest.open;
 import static com.zentevo.rdelite.OpenTest.selectTable;
 import static org.junit.Assert.assertEquals;
@@ -52,10 +53,6 @@ public class FileJobsTest {
 		rde.setString(parent == null ? rde.find(name) : rde.find(parent, name), "text", text);
 	}
 
-	private static String message(Rde rde) {
-		return rde.getString(rde.getItem(dialog(rde), 0), "text");
-	}
-
 	@Test
 	public void rateSaveAndSaveAsLoadBackLocally() throws Exception {
 		Rde rde = open();
@@ -94,7 +91,7 @@ public class FileJobsTest {
 		rde.execTcpAddress(rde.find("tcpAddress"));
 		field(rde, dialog(rde), "password", "wrong");
 		click(rde, "OK");
-		assertEquals("Invalid Password", message(rde));
+		assertEquals("Invalid Password", messageOfDialog(rde));
 		click(rde, "OK");
 		field(rde, dialog(rde), "password", "USER");
 		click(rde, "OK");
@@ -126,7 +123,7 @@ public class FileJobsTest {
 			field(rde, dialog(rde), "newPassword", fields[1]);
 			field(rde, dialog(rde), "confirm", fields[2]);
 			click(rde, "OK");
-			assertEquals("Invalid password", message(rde));
+			assertEquals("Invalid password", messageOfDialog(rde));
 			click(rde, "OK");
 			click(rde, "Cancel");
 		}

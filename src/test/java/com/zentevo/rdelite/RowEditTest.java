@@ -1,7 +1,7 @@
 package com.zentevo.rdelite;
 
 import static com.zentevo.rdelite.OpenTest.click;
-import static com.zentevo.rdelite.OpenTest.dialog;
+import static com.zentevo.rdelite.OpenTest.messageOfDialog;
 import static com.zentevo.rdelite.OpenTest.open;
 import static com.zentevo.rdelite.OpenTest.selectTable;
 import static org.junit.Assert.assertEquals;
@@ -24,10 +24,6 @@ public class RowEditTest {
 
 	private static Object field(Rde rde, int column) {
 		return rde.find(rde.find("editTable"), "column" + column);
-	}
-
-	private static String messageOfDialog(Rde rde) {
-		return rde.getString(rde.getItem(dialog(rde), 0), "text");
 	}
 
 	@Test

@@ -2,7 +2,7 @@
 package com.schneiderautomation.factorycast;
 
 public class MonitorString extends MonitorRef {
-	public MonitorString(CommBean comm) { super(comm); }
+	public MonitorString(CommBean comm) { super(comm); setDatatype((short) 9); }
 
 	Object convert(Object m) {
 		String s = m == null ? "" : m.toString();

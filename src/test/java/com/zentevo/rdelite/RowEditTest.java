@@ -1,8 +1,10 @@
 package com.zentevo.rdelite;
 
 import static com.zentevo.rdelite.OpenTest.click;
+import static com.zentevo.rdelite.OpenTest.field;
 import static com.zentevo.rdelite.OpenTest.messageOfDialog;
 import static com.zentevo.rdelite.OpenTest.open;
+import static com.zentevo.rdelite.OpenTest.selectRow;
 import static com.zentevo.rdelite.OpenTest.selectTable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,18 +15,6 @@ import org.junit.Test;
 import com.zentevo.rde.sacomm.Rde;
 
 public class RowEditTest {
-
-	/** selects the row in the table as a mouse click does */
-	private static void selectRow(Rde rde, int index) {
-		for (Object row : rde.getItems(rde.tableView)) rde.setBoolean(row, "selected", false);
-		rde.setBoolean(rde.getItem(rde.tableView, index), "selected", true);
-		rde.rowSelected();
-		rde.setFocus(rde.tableView);
-	}
-
-	private static Object field(Rde rde, int column) {
-		return rde.find(rde.find("editTable"), "column" + column);
-	}
 
 	@Test
 	public void editApplyResetAndRefuseAWrongAddress() throws Exception {

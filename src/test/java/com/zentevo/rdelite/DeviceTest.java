@@ -41,6 +41,12 @@ public class DeviceTest {
 		return rde.getString(rde.find(name), "text");
 	}
 
+	/** types in the value field, which the live value then leaves alone */
+	private static void typeValue(Rde rde, String value) {
+		assertTrue(rde.requestFocus(field(rde, Rde.COLUMN_VALUE)));
+		rde.setString(field(rde, Rde.COLUMN_VALUE), "text", value);
+	}
+
 	/** the table Pumps with the edit panel shown */
 	private static Rde openPumpsForEditing() throws Exception {
 		Rde rde = open();
@@ -88,7 +94,7 @@ public class DeviceTest {
 		rde.animateUnanimate();
 
 		selectRow(rde, 1);
-		rde.setString(field(rde, Rde.COLUMN_VALUE), "text", "77");
+		typeValue(rde, "77");
 		rde.xulApply();
 		rde.setString(rde.find(dialog(rde), "password"), "text", "bad");
 		click(rde, "OK");
@@ -99,13 +105,13 @@ public class DeviceTest {
 		assertNull(dialog(rde));
 		waitForValue(rde, 1, "77");
 
-		rde.setString(field(rde, Rde.COLUMN_VALUE), "text", "xyz");
+		typeValue(rde, "xyz");
 		rde.xulApply();
 		assertEquals("Bad numeric value", messageOfDialog(rde));
 		click(rde, "OK");
 
 		selectRow(rde, 2);
-		rde.setString(field(rde, Rde.COLUMN_VALUE), "text", "CAKE");
+		typeValue(rde, "CAKE");
 		rde.xulApply();
 		assertNull(dialog(rde));
 		waitForValue(rde, 2, "CAKE");

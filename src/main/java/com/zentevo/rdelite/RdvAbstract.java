@@ -92,6 +92,8 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
             m_url = applet.getCodeBase();
             m_host = m_url.getHost();
         }
+        // the no-GUI use has no device adapter
+        if (m_adapterClassName == null) return;
         try {
             deviceAdapter = (IDeviceAdapter) Class.forName(m_adapterClassName).getDeclaredConstructor().newInstance();
             deviceAdapter.setView(this);

@@ -92,6 +92,8 @@ public class DeviceTest {
 		editRow(rde, 2, "Recipe", "");
 		selectTable(rde, 1);
 		rde.animateUnanimate();
+		waitForValue(rde, 1, "0");
+		waitForValue(rde, 2, "BREAD");
 
 		selectRow(rde, 1);
 		typeValue(rde, "77");

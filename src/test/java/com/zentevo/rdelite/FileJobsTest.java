@@ -9,9 +9,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.applet.AppletContext;
+import java.applet.AppletStub;
 import java.io.File;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -21,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.zentevo.rde.sacomm.Rde;
+import com.zentevo.rde.sacomm.RdeApplet;
 
 import device.DeviceServer;
 
@@ -51,6 +56,16 @@ public class FileJobsTest {
 
 	private static void field(Rde rde, Object parent, String name, String text) {
 		rde.setString(parent == null ? rde.find(name) : rde.find(parent, name), "text", text);
+	}
+
+	/** the password dialog on top refuses the wrong password, then takes the right one */
+	private static void refusedThenAccepted(Rde rde, String wrong, String right) throws Exception {
+		field(rde, dialog(rde), "password", wrong);
+		click(rde, "OK");
+		assertEquals("Invalid Password", messageOfDialog(rde));
+		click(rde, "OK");
+		field(rde, dialog(rde), "password", right);
+		click(rde, "OK");
 	}
 
 	@Test
@@ -89,12 +104,7 @@ public class FileJobsTest {
 				StandardCopyOption.REPLACE_EXISTING);
 		field(rde, null, "tcpAddress", HOST);
 		rde.execTcpAddress(rde.find("tcpAddress"));
-		field(rde, dialog(rde), "password", "wrong");
-		click(rde, "OK");
-		assertEquals("Invalid Password", messageOfDialog(rde));
-		click(rde, "OK");
-		field(rde, dialog(rde), "password", "USER");
-		click(rde, "OK");
+		refusedThenAccepted(rde, "wrong", "USER");
 		assertNull(dialog(rde));
 		selectTable(rde, 1);
 		assertEquals("%MW10", rde.getViewCellValue(0, 1));
@@ -134,5 +144,48 @@ public class FileJobsTest {
 		click(rde, "OK");
 		assertNull(dialog(rde));
 		assertEquals("new", new String(Files.readAllBytes(new File(folder, "rdt/password.rde").toPath())).trim());
+	}
+
+	@Test
+	public void appletLoadsFromItsCodeBaseAndSavesWithThePasswordFile() throws Exception {
+		File zip = new File(open().m_rdtZipFile);
+		File onDevice = new File(folder, "wwwroot/rdt/rdt.zip");
+		Files.copy(zip.toPath(), onDevice.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Files.write(new File(folder, "rdt/password.rde").toPath(), "secret\n".getBytes());
+		URL codeBase = new URL("http", HOST, device.getHttpPort(), "/");
+		RdeApplet applet = new RdeApplet();
+		applet.setStub(new AppletStub() {
+			public boolean isActive() { return true; }
+			public URL getDocumentBase() { return codeBase; }
+			public URL getCodeBase() { return codeBase; }
+			public String getParameter(String name) { return name.equals("GET_RELOAD") ? "true" : null; }
+			public AppletContext getAppletContext() { return null; }
+			public void appletResize(int width, int height) {}
+		});
+		applet.init();
+		Rde rde = (Rde) applet.getComponent(0);
+		assertEquals("Pumps", rde.getString(rde.getItem(rde.treeView, 1), "text"));
+		assertNull(rde.find("saveAs"));
+		assertTrue(rde.getBoolean(rde.find("reload"), "enabled"));
+
+		onDevice.delete();
+		rde.showSaveDialog();
+		refusedThenAccepted(rde, "USER", "secret");
+		assertTrue(onDevice.isFile());
+		applet.destroy();
+	}
+
+	@Test
+	public void noGuiLoadsChangesAndSavesTheTables() throws Exception {
+		File zip = new File(open().m_rdtZipFile);
+		Files.copy(zip.toPath(), new File(folder, "wwwroot/rdt.zip").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		RdeNoGui rde = new RdeNoGui(HOST, DeviceServer.LOGIN, DeviceServer.PASSWORD);
+		rde.init();
+		assertEquals(500, rde.getRate());
+		assertEquals("%MW10", rde.getModelCellValue(0, 1));
+		rde.setModelCellValue(0, 1, "%MW12");
+		rde.execSave(null, null);
+		InputStream saved = new FileManager(new File(folder, "rdt.zip").getPath()).getZipEntry("rdt.xml");
+		assertTrue(new String(saved.readAllBytes()).contains("<address>%MW12</address>"));
 	}
 }

@@ -85,7 +85,7 @@ public class FileJobsTest {
 
 		File saved = File.createTempFile("saved", ".zip");
 		rde.showSaveAsDialog();
-		field(rde, dialog(rde), "tcpAddress", "localhost:" + saved.getPath());
+		field(rde, dialog(rde), "address", "localhost:" + saved.getPath());
 		click(rde, "OK");
 		for (String file : new String[] {rde.m_rdtZipFile, saved.getPath()}) {
 			field(rde, null, "tcpAddress", "localhost:" + file);
@@ -122,7 +122,7 @@ public class FileJobsTest {
 		assertEquals(900, rde.getRate());
 		File copy = new File(folder, "copy.zip");
 		rde.showSaveAsDialog();
-		field(rde, dialog(rde), "tcpAddress", "localhost:" + copy.getPath());
+		field(rde, dialog(rde), "address", "localhost:" + copy.getPath());
 		click(rde, "OK");
 		assertTrue(copy.isFile());
 

@@ -414,7 +414,10 @@ public abstract class RdeAbstract extends RdvAbstract
 
     //Empty all rows after paste Table
     public void execSaveEmptyTable(Object dialog, Object nameField) {
+        Object selectedTable = tableNode;
         execPasteTable(dialog, nameField);
+        // a refused paste leaves the selected table, whose rows must stay
+        if (tableNode == selectedTable) return;
         int rowCount = getRowCount();
 
         for (int j = 0; j < rowCount; j++) {
@@ -1452,9 +1455,8 @@ public abstract class RdeAbstract extends RdvAbstract
         try
         {
             String rate = getString(rateNode, "text");
-            m_rate = Integer.parseInt(rate);
-            // only values strictly upper than 0 are acceptable
-            if (m_rate <= 0)
+            // only values strictly upper than 0 are acceptable; a refused one leaves m_rate
+            if (Integer.parseInt(rate) <= 0)
                 throw new Exception("");
             message("");
             return true ;

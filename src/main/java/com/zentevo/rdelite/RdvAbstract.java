@@ -92,7 +92,8 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
             m_url = applet.getCodeBase();
             m_host = m_url.getHost();
         }
-        // the no-GUI use has no device adapter
+        // the no-GUI use reads the data set once, and has no device adapter
+        if (!withGui) dataSetNode = getDataSet();
         if (m_adapterClassName == null) return;
         try {
             deviceAdapter = (IDeviceAdapter) Class.forName(m_adapterClassName).getDeclaredConstructor().newInstance();
@@ -163,7 +164,6 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
     {
         if (!withGui)
         {
-            dataSetNode = getDataSet();
             tableNode = getDOMNode(dataSetNode, "table", Math.max(index, 0));
             if (tableNode != null) m_rate = Integer.parseInt(getModelRate(tableNode));
             return;
@@ -324,7 +324,7 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
     protected void setTcpAddress(Applet applet)
     {
         if (applet != null) m_host = applet.getCodeBase().getHost();
-        setString(find("tcpAddress"), "text", m_host);
+        setString(find("tcpAddress"), "text", m_rdtZipFile.equals("rdt.zip") ? m_host : m_host + ":" + m_rdtZipFile);
     }
 
     public int getRate() { return m_rate; }

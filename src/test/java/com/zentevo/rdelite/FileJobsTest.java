@@ -77,6 +77,7 @@ public class FileJobsTest {
 			field(rde, null, "rate", wrong);
 			rde.execRate(rate);
 			assertEquals("500", rde.getString(rate, "text"));
+			assertEquals(500, rde.getRate());
 		}
 		field(rde, null, "rate", "750");
 		rde.execRate(rate);
@@ -90,6 +91,8 @@ public class FileJobsTest {
 		for (String file : new String[] {rde.m_rdtZipFile, saved.getPath()}) {
 			field(rde, null, "tcpAddress", "localhost:" + file);
 			rde.execTcpAddress(rde.find("tcpAddress"));
+			rde.execFocusLostTcpAddress(rde.find("tcpAddress"));
+			assertEquals("localhost:" + file, rde.getString(rde.find("tcpAddress"), "text"));
 			selectTable(rde, 1);
 			assertEquals("Pumps", rde.getString(rde.getItem(rde.treeView, 1), "text"));
 			assertEquals(750, rde.getRate());
@@ -177,15 +180,25 @@ public class FileJobsTest {
 
 	@Test
 	public void noGuiLoadsChangesAndSavesTheTables() throws Exception {
-		File zip = new File(open().m_rdtZipFile);
+		Rde gui = open();
+		selectTable(gui, 1);
+		gui.execCopy();
+		gui.showPastDialog();
+		field(gui, dialog(gui), "name", "Pumps2");
+		click(gui, "OK");
+		gui.showSaveDialog();
+		File zip = new File(gui.m_rdtZipFile);
 		Files.copy(zip.toPath(), new File(folder, "wwwroot/rdt.zip").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		RdeNoGui rde = new RdeNoGui(HOST, DeviceServer.LOGIN, DeviceServer.PASSWORD);
 		rde.init();
 		assertEquals(500, rde.getRate());
 		assertEquals("%MW10", rde.getModelCellValue(0, 1));
 		rde.setModelCellValue(0, 1, "%MW12");
+		rde.loadRdt(1);
+		rde.setModelCellValue(0, 1, "%MW14");
 		rde.execSave(null, null);
 		InputStream saved = new FileManager(new File(folder, "rdt.zip").getPath()).getZipEntry("rdt.xml");
-		assertTrue(new String(saved.readAllBytes()).contains("<address>%MW12</address>"));
+		String xml = new String(saved.readAllBytes());
+		assertTrue(xml.contains("<address>%MW12</address>") && xml.contains("<address>%MW14</address>"));
 	}
 }

@@ -40,6 +40,27 @@ public class RowEditTest {
 	}
 
 	@Test
+	public void theEditPanelShowsTheStoredTypeAndLengthSoApplyKeepsThem() throws Exception {
+		Rde rde = open();
+		selectTable(rde, 1);
+		rde.showEditPanel();
+		rde.setModelCellValue(0, Rde.COLUMN_TYPE, "WORD");
+		rde.setModelCellValue(0, Rde.COLUMN_LENGTH, "4");
+		rde.setModelCellValue(1, Rde.COLUMN_NAME, "Motor_Speed");
+		rde.setModelCellValue(1, Rde.COLUMN_TYPE, "INT");
+		selectRow(rde, 0);
+		assertEquals("WORD", rde.getString(field(rde, Rde.COLUMN_TYPE), "text"));
+		assertEquals("4", rde.getString(field(rde, Rde.COLUMN_LENGTH), "text"));
+		rde.xulApply();
+		assertEquals("WORD", rde.getModelCellValue(0, Rde.COLUMN_TYPE));
+
+		selectRow(rde, 1);
+		assertEquals("INT", rde.getString(field(rde, Rde.COLUMN_TYPE), "text"));
+		rde.xulApply();
+		assertEquals("", rde.getModelCellValue(1, Rde.COLUMN_LENGTH));
+	}
+
+	@Test
 	public void newDeleteCopyAndPasteRows() throws Exception {
 		Rde rde = open();
 		selectTable(rde, 1);

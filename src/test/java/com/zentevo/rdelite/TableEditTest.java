@@ -52,6 +52,10 @@ public class TableEditTest {
 		assertEquals(500, rde.getRate());
 
 		rde.showSaveEmptyPastTableDialog();
+		click(rde, "OK");
+		assertEquals("Invalid name", rde.getString(rde.getItem(dialog(rde), 0), "text"));
+		click(rde, "OK");
+		assertEquals("%MW10", rde.getViewCellValue(0, 1));
 		dialogField(rde, "name", "Pumps3");
 		click(rde, "OK");
 		assertEquals("Pumps3", table(rde, 3));

@@ -271,6 +271,10 @@ public class Rde extends RdeAbstract implements VarSelectOwner {
 			// setTypesFromAddress reads the address field that was just filled above.
 			setTypesFromAddress(getEditValue(COLUMN_ADDRESS));
 		}
+		// The stored type is chosen in the list, so that Apply without a change keeps it.
+		setComboChoice(getEditNode(column), type);
+		column = COLUMN_LENGTH;
+		setString(getEditNode(column), "text", getModelCellValue(selected, column));
 		column = COLUMN_FORMAT;
 		// The format list must be built from the type before the stored format is chosen in it.
 		setFormatsFromTypes(type);

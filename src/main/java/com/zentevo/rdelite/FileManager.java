@@ -60,7 +60,7 @@ public class FileManager {
 		this.host 		= url.getHost();
 		this.port 		= url.getPort();
 		this.fileName	= fileName;
-		if (this.host == ""){
+		if ("".equals(this.host)){
 			this.host = "localhost";
         }
 	}
@@ -277,9 +277,12 @@ public class FileManager {
 		FileReader reader = new FileReader(fileName);
 		char[] charBuf = new char[4096];
 		int inChar;
-		while ((inChar = reader.read(charBuf)) != -1)
-			text.append(new String(charBuf, 0, inChar));
-		reader.close();
+		try {
+			while ((inChar = reader.read(charBuf)) != -1)
+				text.append(new String(charBuf, 0, inChar));
+		} finally {
+			reader.close();
+		}
 		return text.toString();
 	}
 
@@ -301,14 +304,20 @@ public class FileManager {
 
 	private static void putAsciiFile(String fileName, String text) throws IOException {
 		FileWriter writer = new FileWriter(fileName);
-		writer.write(text);
-		writer.close();
+		try {
+			writer.write(text);
+		} finally {
+			writer.close();
+		}
 	}
 
 	private static void putBinaryFile(String fileName, byte[] data) throws IOException {
 		FileOutputStream stream = new FileOutputStream(fileName);
-		stream.write(data);
-		stream.close();
+		try {
+			stream.write(data);
+		} finally {
+			stream.close();
+		}
 	}
 
 	//set ftp login and password

@@ -704,7 +704,9 @@ public abstract class RdeAbstract extends RdvAbstract
                 filepassword = new FileManager(m_url, passwordFile);
                 oldPassword = filepassword.getFtpFile();
             }
-            else oldPassword = "USER";
+            // the desktop program reads the password file of the remote host; localhost has none
+            else oldPassword = host.equals("localhost") ? "USER"
+                    : new FileManager(new URL("http", host, m_url.getPort(), "/"), passwordFile).getFtpFile();
 
             if (oldPassword == null)
                 throw new Exception("old password == null!!!") ;
@@ -747,6 +749,7 @@ public abstract class RdeAbstract extends RdvAbstract
         }
         catch ( IOException ex ) {
             message(ex);
+            removeTag(dataSetNode, "table", tableNode);
             return null;
         }
 
@@ -1214,7 +1217,7 @@ public abstract class RdeAbstract extends RdvAbstract
         } else if (node[0] == ":text") {
 
             xml.append(">");
-            xml.append(node[1]);
+            xml.append(escape((String) node[1]));
             exportRecursively(indent, TEXT_NODE, (Object[]) node[2], name, xml);
 
         } else if (node[0] == ":next") {
@@ -1250,7 +1253,7 @@ public abstract class RdeAbstract extends RdvAbstract
             xml.append(node[0]);
             xml.append("=");
             xml.append("\"");
-            xml.append(node[1]);
+            xml.append(escape((String) node[1]));
             xml.append("\" ");
             exportRecursively(indent, ATTRIB_NODE, (Object[]) node[2], name, xml);
 
@@ -1273,6 +1276,12 @@ public abstract class RdeAbstract extends RdvAbstract
         } else {
             throw new Exception("Unknow node" + node[1]);
         }
+    }
+
+    // the value with the entities that XML needs in texts and attributes
+    private static String escape(String value)
+    {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
     
     // keys are never considered as already present in the table

@@ -585,6 +585,24 @@ public abstract class RdvAbstract extends Thinlet implements IView, ITableModel
         return parseDOM(in);
     }
 
+    // the Thinlet parser keeps the entities of texts: they are decoded here, as the export writes them
+    protected Object parseDOM(InputStream in) throws IOException
+    {
+        Object dom = super.parseDOM(in);
+        decodeTexts(dom);
+        return dom;
+    }
+
+    private static void decodeTexts(Object node)
+    {
+        for (Object[] e = (Object[]) ((Object[]) node)[2]; e != null; e = (Object[]) e[2])
+        {
+            if (e[0] == ":text") e[1] = ((String) e[1]).replace("&lt;", "<").replace("&gt;", ">")
+                    .replace("&quot;", "\"").replace("&amp;", "&");
+            else if (e[1] instanceof Object[]) decodeTexts(e[1]);
+        }
+    }
+
     protected Object createTag(Object parent, String name)
     {
         return createTag(parent, name, -1);

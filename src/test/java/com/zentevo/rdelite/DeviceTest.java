@@ -12,10 +12,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.TextField;
 import java.awt.Window;
+import java.util.ResourceBundle;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
@@ -167,6 +169,10 @@ public class DeviceTest {
 		assertEquals("Alarm_Word", rde.getViewCellValue(1, Rde.COLUMN_NAME));
 		assertEquals("%MW40", rde.getViewCellValue(1, Rde.COLUMN_ADDRESS));
 		assertEquals("WORD", rde.getViewCellValue(1, Rde.COLUMN_TYPE));
+		new VarSelect(frame, rde, false, true, Color.white, "fr").dispose();
+		VarSelect defaultLanguage = new VarSelect(frame, rde, false, true);
+		assertEquals(ResourceBundle.getBundle("com.zentevo.rde.sacomm.lookup.VarSelectStrBundle").getString("TITLE"),
+				defaultLanguage.getTitle());
 		frame.dispose();
 	}
 
@@ -202,6 +208,11 @@ public class DeviceTest {
 		rde.setString(rde.find("tcpAddress"), "text", "no-such-host.invalid");
 		rde.execTcpAddress(rde.find("tcpAddress"));
 		assertEquals("No connection to the device", messageOfDialog(rde));
+		// started on that host, the program has no connection: animating fails, and stops cleanly
+		Rde unconnected = open();
+		unconnected.animateUnanimate();
+		unconnected.animateUnanimate();
+		assertEquals("Animation stopped", text(unconnected, "message"));
 		RdvAbstract.m_host = "localhost";
 	}
 }

@@ -81,6 +81,9 @@ public class FileJobsTest {
 		}
 		field(rde, null, "rate", "750");
 		rde.execRate(rate);
+		rde.showRenameTableDialog();
+		field(rde, dialog(rde), "name", "Pumps & \"Co\" <1>");
+		click(rde, "OK");
 		rde.showSaveDialog();
 		assertNull(dialog(rde));
 
@@ -94,7 +97,7 @@ public class FileJobsTest {
 			rde.execFocusLostTcpAddress(rde.find("tcpAddress"));
 			assertEquals("localhost:" + file, rde.getString(rde.find("tcpAddress"), "text"));
 			selectTable(rde, 1);
-			assertEquals("Pumps", rde.getString(rde.getItem(rde.treeView, 1), "text"));
+			assertEquals("Pumps & \"Co\" <1>", rde.getString(rde.getItem(rde.treeView, 1), "text"));
 			assertEquals(750, rde.getRate());
 			assertEquals("%MW10", rde.getViewCellValue(0, 1));
 		}
@@ -107,7 +110,7 @@ public class FileJobsTest {
 				StandardCopyOption.REPLACE_EXISTING);
 		field(rde, null, "tcpAddress", HOST);
 		rde.execTcpAddress(rde.find("tcpAddress"));
-		refusedThenAccepted(rde, "wrong", "USER");
+		refusedThenAccepted(rde, "USER", "secret");
 		assertNull(dialog(rde));
 		selectTable(rde, 1);
 		assertEquals("%MW10", rde.getViewCellValue(0, 1));
@@ -115,11 +118,11 @@ public class FileJobsTest {
 		field(rde, null, "rate", "900");
 		rde.execRate(rde.find("rate"));
 		rde.showSaveDialog();
-		field(rde, dialog(rde), "password", "USER");
+		field(rde, dialog(rde), "password", "secret");
 		click(rde, "OK");
 		assertNull(dialog(rde));
 		rde.execTcpAddress(rde.find("tcpAddress"));
-		field(rde, dialog(rde), "password", "USER");
+		field(rde, dialog(rde), "password", "secret");
 		click(rde, "OK");
 		selectTable(rde, 1);
 		assertEquals(900, rde.getRate());

@@ -123,10 +123,12 @@ public class Rde extends RdeAbstract implements VarSelectOwner {
 				// A reload needs the marker and GET_RELOAD enabled by the server, and the static
 				// flag stops a second ReloadThread while one runs. doReload clears the flag.
 				reload &= m_getReload;
-				if (reload && !reloadInProgress) {
-					reloadInProgress = true;
-					(new Thread(new ReloadThread()))
-						.start();
+				synchronized (this) {
+					if (reload && !reloadInProgress) {
+						reloadInProgress = true;
+						(new Thread(new ReloadThread()))
+							.start();
+					}
 				}
 			}
 			super.setViewCellValue(row, col, value);
@@ -590,7 +592,8 @@ public class Rde extends RdeAbstract implements VarSelectOwner {
 		if (m_commUtil == null)
 			return;
 		short[] types = m_commUtil.getDataTypesFromAddress(address);
-		int n = types.length;
+		// no types for an address that the helper refuses (null)
+		int n = types == null ? 0 : types.length;
 		String[] s = new String[n];
 		for (int i = 0; i < n; i++)
 			s[i] = DT.typeNames[types[i]];

@@ -122,8 +122,9 @@ public class RdeSACommAdapter implements IDeviceAdapter, Runnable
         // push the rate into sacomm
         setRate (m_tableModel.getRate ());
         
-        // build the data structures
-        bindModelToSaComm();
+        // build the data structures; a failure releases the rows already bound
+        try { bindModelToSaComm(); }
+        catch (Exception e) { unbindModelFromSAComm(); throw e; }
         
         // if we are ready, set to run state and start
         if (m_state == READY)
@@ -131,7 +132,7 @@ public class RdeSACommAdapter implements IDeviceAdapter, Runnable
         	// start the sacomm stuff first
             m_state = RUN;
             // The state becomes RUN before the bean starts. If the start throws, isStarted is
-            // still true, so stop will still unbind.
+            // still true, so stop will still unbind; no animation thread runs then.
             m_comm.start ();
             m_view.message("$STARTED$");
         	
@@ -172,11 +173,14 @@ public class RdeSACommAdapter implements IDeviceAdapter, Runnable
         m_view.message("$STOPPED$");
         m_state = READY;
 
-        // kill the animation thread        
-        m_aniThread.interrupt ();
-        // interrupt breaks the thread out of its sleep and run returns. Joining first means the
-        // stats are cleared only after the last frame has been written.
-        try { m_aniThread.join(); } catch (InterruptedException iex) {}
+        // kill the animation thread, if the bean started
+        if (m_aniThread != null)
+        {
+            m_aniThread.interrupt ();
+            // interrupt breaks the thread out of its sleep and run returns. Joining first means the
+            // stats are cleared only after the last frame has been written.
+            try { m_aniThread.join(); } catch (InterruptedException iex) {}
+        }
         m_aniThread = null;
         
         // reset everything

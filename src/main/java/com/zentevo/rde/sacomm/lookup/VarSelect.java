@@ -109,7 +109,7 @@ public class VarSelect extends JDialog implements ActionListener, ListSelectionL
 
     /**
      * The dialog is modal when isNamespace is true. It gets a light gray background and a null
-     * language.
+     * language, which stands for the default locale.
      */
     public VarSelect (Frame parent, VarSelectOwner o, boolean isNamespace, boolean allowMultiple) {
        this (parent, o, isNamespace, allowMultiple, Color.lightGray, null);
@@ -127,10 +127,10 @@ public class VarSelect extends JDialog implements ActionListener, ListSelectionL
        owner = o;
 
        try {
-          // A null language makes new Locale throw inside this try. The labels then come from a
+          // A null language takes the default locale. If loading fails, the labels come from a
           // bundle loaded by an earlier dialog, or read "resources not loaded".
-          strings = ResourceBundle.getBundle(
-                "com.zentevo.rde.sacomm.lookup.VarSelectStrBundle", new Locale(language, ""));
+          strings = ResourceBundle.getBundle("com.zentevo.rde.sacomm.lookup.VarSelectStrBundle",
+                language == null ? Locale.getDefault() : new Locale(language, ""));
        } 
        catch( Exception e) { e.printStackTrace(); }
        
@@ -254,7 +254,7 @@ public class VarSelect extends JDialog implements ActionListener, ListSelectionL
        setSize (d.width, d.height + is.bottom);
        
        // for multi-column listbox support
-       fm = getFontMetrics (varList.getFont());
+       fm = getFontMetrics (list.getFont());
        // padColumn uses these metrics, so column widths are in pixels and not in characters.
        cxSpace = fm.stringWidth (" ");
     }
@@ -381,6 +381,9 @@ public class VarSelect extends JDialog implements ActionListener, ListSelectionL
 			}catch (Exception e1) {
 				e1.printStackTrace();
 				System.err.println("m_comm must be null");
+				// the data dictionary stays shown, so its button stays the one to click
+				namespaceButton.setEnabled(true);
+				dataDictionaryButton.setEnabled(false);
 			}
        }
        else if (e.getSource () == dataDictionaryButton){
@@ -408,9 +411,11 @@ public class VarSelect extends JDialog implements ActionListener, ListSelectionL
     					   }
     				   }catch(Exception e){
     					   e.printStackTrace();
-    					   // After a failed fetch the controls stay hidden, and only this text
-    					   // shows.
+    					   // After a failed fetch this text shows above the controls, and the data
+    					   // dictionary button asks again.
     					   workingLabel.setText("Error Completing Request");
+    					   showAll();
+    					   dataDictionaryButton.setEnabled(true);
     				   }
     			   }
     		   }.execute();

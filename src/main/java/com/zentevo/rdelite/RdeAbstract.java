@@ -280,12 +280,12 @@ public abstract class RdeAbstract extends RdvAbstract
     /**
      * create a row at the beginning of the named table
      */
-    public Object createRowModel(String arduPilotCommandData)
+    public Object createRowModel(String tableName)
     {
         // always the first position
         int selectedIndex=0;
 
-        tableNode = find(dataSetNode, arduPilotCommandData);
+        tableNode = find(dataSetNode, tableName);
         if (tableNode == null) return null;
         Object row = createTag(tableNode, "data", selectedIndex);
         int max = getColumnCount();
@@ -562,10 +562,10 @@ public abstract class RdeAbstract extends RdvAbstract
             closeDialog(dialog);
         }
         catch (MalformedURLException ex) {
-            messageDialog("$ERR_N0_PASSWORD_FILE$" + ex.getMessage());
+            messageDialog("$ERR_NO_PASSWORD_FILE$" + ex.getMessage());
         }
         catch (IOException ex){
-            messageDialog("$ERR_N0_PASSWORD_FILE$" + ex.getMessage());
+            messageDialog("$ERR_NO_PASSWORD_FILE$" + ex.getMessage());
         }
     }
 

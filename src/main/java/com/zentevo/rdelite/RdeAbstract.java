@@ -540,7 +540,6 @@ public abstract class RdeAbstract extends RdvAbstract
         }
 
         try {
-            Object reference = null;
             String passwordFile = getPasswordFile(m_host);
             String oldPassword = new FileManager(m_url, passwordFile).getFtpFile();
 
@@ -695,7 +694,6 @@ public abstract class RdeAbstract extends RdvAbstract
     public boolean verifyPassword(String host, String oldPasswordField) throws Exception
     {
         try{
-            Object reference = null;
             String passwordFile = getPasswordFile(host) ;
             String oldPassword;
             FileManager filepassword;
@@ -1155,7 +1153,6 @@ public abstract class RdeAbstract extends RdvAbstract
         int max = getColumnCount();
         for (int i = 0; i < max; i++)
         {
-            String type = getColumnType(i);
             //get the edit column
             Object edit = getEditNode(i);
             if (edit != null) {
@@ -1372,7 +1369,7 @@ public abstract class RdeAbstract extends RdvAbstract
 
         String tcpAddress = getString(tcpAddressField, "text");
 
-        StringTokenizer tcpAddressTokenizer = new StringTokenizer(getString(tcpAddressField, "text"), ":");
+        StringTokenizer tcpAddressTokenizer = new StringTokenizer(tcpAddress, ":");
         if (tcpAddressTokenizer.hasMoreTokens())
         	m_host = tcpAddressTokenizer.nextToken().trim();
         else

@@ -80,9 +80,6 @@ class LiveDataValue implements PropertyChangeListener
             synchronized (this)
             {
                 m_dataFormat = format;
-
-                m_monitor.isRegistered();
-                ((MonitorNumber)m_monitor).getValue();
             }
         }
     }
@@ -230,7 +227,6 @@ class LiveDataValue implements PropertyChangeListener
                 }
                 else
                 {
-                    Object [] values = { status };
                     displayValueStatus(status);
                 }
             }

@@ -16,7 +16,6 @@ import com.zentevo.rdelite.RdeAbstract;
 
 import java.applet.Applet;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.io.BufferedReader;
@@ -510,7 +509,7 @@ public class Rde extends RdeAbstract implements VarSelectOwner {
 		Container p = getParent();
 		// This requires a Frame among the ancestors, to own the VarSelect dialog.
 		while (!(p instanceof Frame)) {
-			p = ((Component) p).getParent();
+			p = p.getParent();
 		}
 		VarSelect v = new VarSelect((Frame) p, this, false, true, new Color(0xDAEFFF), getLanguage());
 		try {

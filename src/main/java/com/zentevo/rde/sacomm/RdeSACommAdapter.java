@@ -229,7 +229,6 @@ public class RdeSACommAdapter implements IDeviceAdapter, Runnable
         int row         = ((Integer)key).intValue ();
         // The key must be a boxed row index of a bound row. Rows without a name hold null in the
         // data list.
-        Object rowNode  = m_tableModel.getModelRowNode (row);
         LiveDataValue d = (LiveDataValue) m_dataList.elementAt (row);
         
         SetRef sRef;
@@ -288,7 +287,7 @@ public class RdeSACommAdapter implements IDeviceAdapter, Runnable
     public boolean isStarted ()
     {
         // ERROR counts as started, so stop still cleans up after an error.
-        return m_state == RUN || m_state == ERROR ? true : false;
+        return m_state == RUN || m_state == ERROR;
     }
     
     /***********************************************************************************************
@@ -297,7 +296,7 @@ public class RdeSACommAdapter implements IDeviceAdapter, Runnable
      */
     public boolean isReady ()
     {
-        return m_state == READY ? true : false;
+        return m_state == READY;
     }
     
     /***********************************************************************************************

@@ -374,7 +374,7 @@ public class VarSelect extends JDialog implements ActionListener, ListSelectionL
           	try {
 				// The lookup must be a NameSpace. If the cast or the load fails, the error is only
 				// printed and the list is left unchanged.
-				nSpace =  (com.schneiderautomation.namespace.NameSpace)Rde.getMComm().getVarLookup();
+				nSpace =  (NameSpace)Rde.getMComm().getVarLookup();
 				initSelection(nSpace);
 				Rde.setLookupActive(true);
 				showMe();
@@ -513,7 +513,7 @@ public class VarSelect extends JDialog implements ActionListener, ListSelectionL
        // go through all the vars and see if they start with the prefix specified
        VarInfo v;
        for (int i = 0; i < vars.size (); i++) {
-          v = (VarInfo)vars.elementAt (i);
+          v = vars.elementAt (i);
           String name = v.getName ();
           
           // no error case: if there's no filter, or if the prefix starts the name of the variable,
@@ -526,8 +526,8 @@ public class VarSelect extends JDialog implements ActionListener, ListSelectionL
              StringBuffer nameBuf = new StringBuffer(name);
              StringBuffer typeBuf = new StringBuffer(DT.typeNames[v.getDataType ()]);
              StringBuffer commentBuf = new StringBuffer();
-             if ((Object)v instanceof SymbolItem) {
-                commentBuf.append(((SymbolItem)(Object)v).getComments());
+             if (v instanceof SymbolItem) {
+                commentBuf.append(((SymbolItem)v).getComments());
                 if (commentBuf.length() > 0) {
                    // The type column is padded only when a comment follows it.
                    padColumn(typeBuf, WIDTH_TYPE);

@@ -237,7 +237,7 @@ class LiveDataValue implements PropertyChangeListener
 
     void displayValueStatus(String status)
     {
-        m_view.setViewCellValue(m_row, 8, status);
+        m_view.setViewCellValue(m_row, Rde.COLUMN_STATUS, status);
     }
 
     void displayValue(Object value)
@@ -259,8 +259,7 @@ class LiveDataValue implements PropertyChangeListener
             newValue = (String)m_value;
         }
 
-        // Column 3 holds the value; column 8 holds the status.
-        m_view.setViewCellValue(m_row, 3, newValue);
+        m_view.setViewCellValue(m_row, Rde.COLUMN_VALUE, newValue);
     }
 
     //-------------------- PRIVATE --------------------

@@ -53,7 +53,7 @@ public class Rde extends RdeAbstract implements VarSelectOwner {
 	private static boolean reloadInProgress = false;
 	
 	private void version() {
-		System.out.println("RDE FactoryCast V4.5.0.0");
+		System.out.println(ConfigRDE.VERSION);
 	}
 	
 	// Password for value modifications
@@ -168,7 +168,7 @@ public class Rde extends RdeAbstract implements VarSelectOwner {
 	}
 
 	public void init() {
-		setDefaultTableParam("Empty", "FactoryCast", "200", "com.zentevo.rde.sacomm.RdeSACommAdapter");
+		setDefaultTableParam(ConfigRDE.DEFAULT_NAME, ConfigRDE.DEFAULT_MODEL, ConfigRDE.DEFAULT_RATE, ConfigRDE.DEFAULT_ADAPTER);
 		// The table parameters must be set before super.init(). deviceAdapter is only cast after
 		// it.
 		super.init();
@@ -886,7 +886,7 @@ public class Rde extends RdeAbstract implements VarSelectOwner {
 			lang = locale.getLanguage();
 		}
 		Rde fc = new Rde(lang);
-		fc.setDefaultTableParam("Empty", "FactoryCast", "200", "com.zentevo.rde.sacomm.RdeSACommAdapter");
+		fc.setDefaultTableParam(ConfigRDE.DEFAULT_NAME, ConfigRDE.DEFAULT_MODEL, ConfigRDE.DEFAULT_RATE, ConfigRDE.DEFAULT_ADAPTER);
 		fc.init();
 		new FrameLauncher("RDE FactoryCast 3.1", fc, 800, 500).setIconImage(fc.getIcon("/Rde16.jpg"));
 	}

@@ -332,12 +332,11 @@ public class RdeSACommAdapter implements IDeviceAdapter, Runnable
             // DO NOT change the order of the if statements in here...
             //
             // Order should always be: Symbol Name, Address, Data Type, Comment, Format and Access
-            symbolName = m_tableModel.getModelCellValue (rowNode, 0);
-            // Column 0 holds the symbol and column 1 the address, which is used when the symbol is
-            // empty. Column 2 holds the type and column 4 the format. Column 3 is not read here.
+            symbolName = m_tableModel.getModelCellValue (rowNode, Rde.COLUMN_NAME);
+            // The address is used when the symbol is empty. The value column is not read here.
             if (symbolName == null || symbolName.equals(""))
             {
-                symbolName = m_tableModel.getModelCellValue (rowNode, 1);
+                symbolName = m_tableModel.getModelCellValue (rowNode, Rde.COLUMN_ADDRESS);
                 if (symbolName == null || symbolName.equals(""))
                 {
                     m_dataList.addElement (null);
@@ -346,10 +345,10 @@ public class RdeSACommAdapter implements IDeviceAdapter, Runnable
             }
             
             // generate data name, type and format ...
-            dataTypeName = m_tableModel.getModelCellValue (rowNode, 2);
+            dataTypeName = m_tableModel.getModelCellValue (rowNode, Rde.COLUMN_TYPE);
             // The type name is mapped in two steps to the numeric code compared against 9 below.
             dataType = DT.getNumericDataType(DT.toDT(dataTypeName));
-            format   = m_tableModel.getModelCellValue (rowNode, 4);
+            format   = m_tableModel.getModelCellValue (rowNode, Rde.COLUMN_FORMAT);
 
             // check if struct bit set
             isStruct = false;

@@ -440,7 +440,6 @@ public class VarSelect extends JDialog implements ActionListener, ListSelectionL
 		ScopeInfos sci  = null;
 		Vector varInfos = null;
 		VarInfo v       = null;
-		int data_type_req = 65535;
 		int next_index = 0;
 		Vector dataprovider = new Vector();
 
@@ -452,7 +451,7 @@ public class VarSelect extends JDialog implements ActionListener, ListSelectionL
 		// 0.
 		do
 		{
-			sci         = umas.BrowseVariableScope(data_type_req, next_index);
+			sci         = umas.BrowseVariableScope(TYPE_ID, next_index);
 			varInfos    = sci.getVarInfos();
 			next_index  = sci.getnextIndex().intValue();
 			for(int i = 0; i < varInfos.size(); i++)
